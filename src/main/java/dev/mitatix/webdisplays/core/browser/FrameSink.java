@@ -8,8 +8,10 @@ import java.nio.ByteBuffer;
 public interface FrameSink {
 
     /**
-     * Televerse une region de l'image.
+     * Televerse une region de l'image. {@code pixels} tient toujours l'image entiere (BGRA, une
+     * ligne = {@code frameWidth} pixels) ; seul le rectangle sale a change depuis le dernier
+     * envoi. {@code fullFrame} demande de (re)creer la texture et d'envoyer toute l'image.
      */
-    void upload(ByteBuffer buffer, int x, int y, int width, int height,
-                int rowLength, int rowOffset, boolean invertY);
+    void upload(ByteBuffer pixels, int frameWidth, int frameHeight, int dirtyX, int dirtyY,
+                int dirtyWidth, int dirtyHeight, boolean fullFrame);
 }

@@ -23,7 +23,7 @@ public enum Platform {
     static Platform detect(String osName) {
         // Locale.ROOT keeps lowercasing the same whatever the default locale.
         final String os = osName.toLowerCase(Locale.ROOT);
-        if (os.contains("win")) return Platform.WINDOWS;
+        if (os.contains("win") && !os.contains("darwin")) return Platform.WINDOWS;
         return (os.contains("mac") || os.contains("darwin"))
                 ? Platform.MACOS : Platform.LINUX;
     }

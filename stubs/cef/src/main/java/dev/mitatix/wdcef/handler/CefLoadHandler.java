@@ -1,0 +1,16 @@
+// Stand-in for the embedded Chromium binding's page load callbacks.
+package dev.mitatix.wdcef.handler;
+
+import dev.mitatix.wdcef.browser.CefBrowser;
+import dev.mitatix.wdcef.browser.CefFrame;
+
+public interface CefLoadHandler {
+
+    enum ErrorCode { ERR_NONE, ERR_FAILED, ERR_ABORTED, ERR_NAME_NOT_RESOLVED, ERR_CONNECTION_REFUSED }
+
+    void onLoadingStateChange(CefBrowser browser, boolean isLoading, boolean canGoBack, boolean canGoForward);
+
+    void onLoadEnd(CefBrowser browser, CefFrame frame, int httpStatusCode);
+
+    void onLoadError(CefBrowser browser, CefFrame frame, ErrorCode errorCode, String errorText, String failedUrl);
+}
