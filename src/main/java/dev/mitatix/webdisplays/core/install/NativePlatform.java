@@ -24,7 +24,7 @@ public final class NativePlatform {
     static NativePlatform detect(String osName, String osArch) {
         String o = osName.toLowerCase(Locale.ROOT);
         // Any name not matched as win or macos maps to linux, including an empty one.
-        String os = o.contains("win") ? "win" : (o.contains("mac") || o.contains("darwin")) ? "macos" : "linux";
+        String os = o.contains("win") && !o.contains("darwin") ? "win" : (o.contains("mac") || o.contains("darwin")) ? "macos" : "linux";
         String a = osArch.toLowerCase(Locale.ROOT);
         // Unrecognized values stay lowercase as given; for example, "ppc64le" yields
         // linux-ppc64le, which a manifest may not list.

@@ -118,4 +118,11 @@ class NativeInstallerTest {
         String missing = "http://localhost:" + server.getAddress().getPort() + "/none";
         assertThrows(IOException.class, () -> new HttpsDownloader().open(missing));
     }
+
+    @Test
+    void platformIdsNameTheManifestKeys() {
+        assertEquals("linux-x64", LINUX.id());
+        assertEquals("macos-arm64", NativePlatform.detect("Darwin", "aarch64").id());
+        assertEquals("win-x64", NativePlatform.detect("Windows 10", "x86_64").id());
+    }
 }
