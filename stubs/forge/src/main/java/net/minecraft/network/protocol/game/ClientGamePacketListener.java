@@ -1,0 +1,5 @@
+// Stand-in for the game's ClientGamePacketListener: the client side of a game connection.
+package net.minecraft.network.protocol.game;
+
+public interface ClientGamePacketListener {
+}

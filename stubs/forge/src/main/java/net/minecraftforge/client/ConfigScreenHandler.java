@@ -1,0 +1,14 @@
+// Stand-in for Forge's ConfigScreenHandler: the factory behind a mod's Config button.
+package net.minecraftforge.client;
+
+import java.util.function.BiFunction;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
+public final class ConfigScreenHandler {
+    private ConfigScreenHandler() {}
+
+    public record ConfigScreenFactory(BiFunction<Minecraft, Screen, Screen> screenFunction) {
+    }
+}

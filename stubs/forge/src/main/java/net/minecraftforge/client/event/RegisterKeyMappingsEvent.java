@@ -1,0 +1,20 @@
+// Stand-in for Forge's key mapping registration event.
+package net.minecraftforge.client.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public final class RegisterKeyMappingsEvent extends Event {
+    private final List<KeyMapping> mappings = new ArrayList<>();
+
+    public void register(KeyMapping mapping) {
+        mappings.add(mapping);
+    }
+
+    public List<KeyMapping> mappings() {
+        return mappings;
+    }
+}
