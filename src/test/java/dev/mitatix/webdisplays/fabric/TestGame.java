@@ -7,7 +7,6 @@ import dev.mitatix.wdcef.browser.CefBrowser;
 import dev.mitatix.webdisplays.fabric.entity.ScreenEntity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -199,36 +198,4 @@ public final class TestGame {
     throw new AssertionError("No " + label + " on " + screen);
   }
 
-  /** The stand-in Chromium's open browsers (it keeps the input each page was given). */
-  public static List<CefBrowser> chromiumBrowsers() throws ReflectiveOperationException {
-    List<CefBrowser> browsers = new ArrayList<>();
-    for (Object client : (List<?>) field(CefApp.getInstance(null, null), "clients")) {
-      for (Object browser : (List<?>) field(client, "browsers")) {
-        browsers.add((CefBrowser) browser);
-      }
-    }
-    return browsers;
-  }
-
-  /** The input and focus calls a stand-in browser took, in order. */
-  @SuppressWarnings("unchecked")
-  public static List<String> events(CefBrowser browser) throws ReflectiveOperationException {
-    synchronized (browser) {
-      return new ArrayList<>((List<String>) field(browser, "events"));
-    }
-  }
-
-  private static Object field(Object owner, String name) throws ReflectiveOperationException {
-    for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-      try {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-      } catch (NoSuchFieldException e) {
-        if (c.getSuperclass() == null) {
-          throw e;
-        }
-      }
-    }
-  }
 }

@@ -9,7 +9,6 @@ import dev.mitatix.webdisplays.forge.client.ClientEvents;
 import dev.mitatix.webdisplays.forge.client.ClientSetup;
 import dev.mitatix.webdisplays.forge.entity.ScreenEntity;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,26 +210,10 @@ public final class TestGame {
     screen.m_6348_(w.centerX(), w.centerY(), 0);
   }
 
-  /** The stand-in Chromium's open pages. */
-  public static List<CefBrowser> pages() throws ReflectiveOperationException {
-    List<CefBrowser> pages = new ArrayList<>();
-    if (CefApp.getState() != CefApp.CefAppState.INITIALIZED) return pages;
-    for (Object client : (List<?>) field(CefApp.getInstance(null, null), "clients")) {
-      for (Object browser : (List<?>) field(client, "browsers")) pages.add((CefBrowser) browser);
-    }
-    return pages;
-  }
-
   /** What the open pages were given, in order. */
-  public static List<String> pageEvents() throws ReflectiveOperationException {
+  public static List<String> pageEvents() {
     List<String> events = new ArrayList<>();
-    for (CefBrowser page : pages()) events.addAll(page.getEvents());
+    for (CefBrowser page : CefApp.openBrowsers()) events.addAll(page.getEvents());
     return events;
-  }
-
-  private static Object field(Object owner, String name) throws ReflectiveOperationException {
-    Field f = owner.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(owner);
   }
 }

@@ -1,5 +1,6 @@
 package dev.mitatix.webdisplays.fabric.client;
 
+import dev.mitatix.wdcef.CefApp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -30,7 +31,7 @@ class DisconnectTest {
     game.tickUntil(() -> (location[0] = ClientScreens.webTexture(screen)) != null);
     assertNotNull(location[0]);
     int texture = TestGame.MC.method_1531().get(location[0]).method_4624();
-    CefBrowser page = TestGame.chromiumBrowsers().get(0);
+    CefBrowser page = CefApp.openBrowsers().get(0);
 
     game.disconnect();
     assertTrue(page.isClosed());

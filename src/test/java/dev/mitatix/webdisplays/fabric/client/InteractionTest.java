@@ -1,5 +1,6 @@
 package dev.mitatix.webdisplays.fabric.client;
 
+import dev.mitatix.wdcef.CefApp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -45,8 +46,8 @@ class InteractionTest {
     screen.setState(screen.state().withUrl("example.org"));
     game.tickUntil(() -> ClientScreens.browserFor(screen.method_5628()) != null);
     game.tick(1);
-    CefBrowser page = TestGame.chromiumBrowsers().get(0);
-    assertTrue(TestGame.events(page).contains("move 640,320 mods=0"), TestGame.events(page).toString());
+    CefBrowser page = CefApp.openBrowsers().get(0);
+    assertTrue(page.getEvents().contains("move 640,320 mods=0"), page.getEvents().toString());
 
     game.hold(new class_1792(new class_1792.class_1793()));
     assertTrue(ClientPreAttackCallback.EVENT.invoker().onClientPlayerPreAttack(TestGame.MC, game.player, 1));
@@ -80,8 +81,8 @@ class InteractionTest {
     assertEquals(List.of("leave 640,320 mods=0", "focus false"), tail(page, 2));
   }
 
-  private static List<String> tail(CefBrowser page, int count) throws ReflectiveOperationException {
-    List<String> events = TestGame.events(page);
+  private static List<String> tail(CefBrowser page, int count) {
+    List<String> events = page.getEvents();
     return events.subList(events.size() - count, events.size());
   }
 }

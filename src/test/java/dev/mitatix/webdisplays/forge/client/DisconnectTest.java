@@ -24,7 +24,7 @@ class DisconnectTest {
     ScreenEntity screen = game.place();
     game.serverCopy(screen).setState(screen.state().withUrl("https://example.org/"));
     assertTrue(game.tickUntil(() -> WebScreenTest.texturedDraw(screen) != null));
-    CefBrowser page = TestGame.pages().get(0);
+    CefBrowser page = CefApp.openBrowsers().get(0);
 
     MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
     TestGame.MC.f_91073_ = null;

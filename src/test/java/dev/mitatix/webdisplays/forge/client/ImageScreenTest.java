@@ -1,5 +1,6 @@
 package dev.mitatix.webdisplays.forge.client;
 
+import dev.mitatix.wdcef.CefApp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,7 +61,7 @@ class ImageScreenTest {
       ByteBuffer pixels = BufferUtils.createByteBuffer(8 * 4 * 4);
       GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL12.GL_BGRA, GL12.GL_UNSIGNED_INT_8_8_8_8_REV, pixels);
       assertEquals(0xFFFF0000, pixels.getInt(0));
-      assertTrue(TestGame.pages().isEmpty());
+      assertTrue(CefApp.openBrowsers().isEmpty());
     } finally {
       server.stop(0);
     }

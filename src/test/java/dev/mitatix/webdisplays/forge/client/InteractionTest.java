@@ -1,5 +1,6 @@
 package dev.mitatix.webdisplays.forge.client;
 
+import dev.mitatix.wdcef.CefApp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -22,7 +23,7 @@ import org.lwjgl.glfw.GLFW;
 
 /** Hovering moves the page's mouse, an attack clicks it, and R opens the interaction screen. */
 class InteractionTest {
-  private static List<String> eventsSince(int from) throws ReflectiveOperationException {
+  private static List<String> eventsSince(int from) {
     List<String> all = TestGame.pageEvents();
     return all.subList(from, all.size());
   }
@@ -33,7 +34,7 @@ class InteractionTest {
     ScreenEntity screen = game.place();
     game.serverCopy(screen).setState(screen.state().withUrl("https://example.org/a"));
     assertTrue(game.tickUntil(() -> WebScreenTest.texturedDraw(screen) != null));
-    CefBrowser page = TestGame.pages().get(0);
+    CefBrowser page = CefApp.openBrowsers().get(0);
     assertTrue(game.tickUntil(() -> "https://example.org/a".equals(page.getURL())));
     // The eyes are 0.12 above the centre of the 3 x 2 screen: pixel column 1/2, row 0.44.
     assertTrue(TestGame.pageEvents().stream().anyMatch(e -> e.startsWith("move 426,375")), TestGame.pageEvents().toString());

@@ -1,5 +1,6 @@
 package dev.mitatix.webdisplays.forge.client;
 
+import dev.mitatix.wdcef.CefApp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,7 +55,7 @@ class WebScreenTest {
     String french = BrowserLanguage.acceptLanguages("fr_fr");
     assertTrue(game.tickUntil(() -> french.equals(CefRequestContext.getGlobalContext().getPreference("intl.accept_languages"))));
 
-    CefBrowser page = TestGame.pages().get(0);
+    CefBrowser page = CefApp.openBrowsers().get(0);
     game.player.m_6034_(0.5, 64, -38);
     assertTrue(game.tickUntil(page::isHidden));
     game.player.m_6034_(0.5, 64, 0.5);

@@ -1,6 +1,9 @@
 // Stand-in for the embedded Chromium binding's application object: startup, the one instance, its clients and message loop.
 package dev.mitatix.wdcef;
 
+import dev.mitatix.wdcef.browser.CefBrowser;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,6 +21,17 @@ public class CefApp {
     private final List<CefClient> clients = new CopyOnWriteArrayList<CefClient>();
 
     private CefApp() {
+    }
+
+    /** The browsers open in every client: what the host's checks look at. */
+    public static List<CefBrowser> openBrowsers() {
+        List<CefBrowser> open = new ArrayList<CefBrowser>();
+        if (instance != null) {
+            for (CefClient c : instance.clients) {
+                open.addAll(c.browsers);
+            }
+        }
+        return open;
     }
 
     public static void setThread(CefThread t) {

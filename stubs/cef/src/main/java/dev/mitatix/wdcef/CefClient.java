@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CefClient {
 
-    private final List<CefBrowser> browsers = new CopyOnWriteArrayList<CefBrowser>();
+    final List<CefBrowser> browsers = new CopyOnWriteArrayList<CefBrowser>();
     private CefLifeSpanHandlerAdapter lifeSpanHandler;
     private CefLoadHandler loadHandler;
     private CefDisplayHandlerAdapter displayHandler;

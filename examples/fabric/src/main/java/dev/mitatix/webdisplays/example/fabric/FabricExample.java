@@ -8,7 +8,6 @@ import dev.mitatix.wdcef.browser.CefBrowser;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -217,9 +216,9 @@ public final class FabricExample {
       interaction.method_16803(GLFW.GLFW_KEY_A, 30, 0);
       interaction.method_25404(GLFW.GLFW_KEY_ESCAPE, 1, 0);
       System.out.println("  after Escape: " + describe(mc.field_1755));
-      for (CefBrowser browser : chromiumBrowsers()) {
-        System.out.println("  Chromium browser at " + field(browser, "url") + " was given:");
-        ((List<?>) field(browser, "events")).stream().map(String::valueOf).filter(e -> !e.startsWith("move")).forEach(e -> System.out.println("    " + e));
+      for (CefBrowser browser : CefApp.openBrowsers()) {
+        System.out.println("  Chromium browser at " + browser.getURL() + " was given:");
+        browser.getEvents().stream().map(String::valueOf).filter(e -> !e.startsWith("move")).forEach(e -> System.out.println("    " + e));
       }
     }
     System.out.println("  right-click again, the config screen's URL field shows the browser's page:");
@@ -247,10 +246,10 @@ public final class FabricExample {
       clientTick();
       Thread.sleep(50);
     }
-    System.out.println("  Chromium browsers once the settings are applied: " + chromiumBrowsers().size());
+    System.out.println("  Chromium browsers once the settings are applied: " + CefApp.openBrowsers().size());
 
     step("Attacking the screen with the placer");
-    String before = "Chromium browsers " + chromiumBrowsers().size() + ", textures " + mc.method_1531().size();
+    String before = "Chromium browsers " + CefApp.openBrowsers().size() + ", textures " + mc.method_1531().size();
     boolean consumed = ClientPreAttackCallback.EVENT.invoker().onClientPlayerPreAttack(mc, player, 1);
     System.out.println("  pre-attack consumed by the mod: " + consumed);
     if (!consumed) {
@@ -262,7 +261,7 @@ public final class FabricExample {
     for (int tick = 0; tick < 5; tick++) {
       clientTick();
     }
-    System.out.println("  " + before + " -> after a few ticks: Chromium browsers " + chromiumBrowsers().size()
+    System.out.println("  " + before + " -> after a few ticks: Chromium browsers " + CefApp.openBrowsers().size()
         + ", textures " + mc.method_1531().size());
 
     step("Disconnect");
@@ -282,33 +281,6 @@ public final class FabricExample {
     System.out.println("  client stopped, Chromium " + CefApp.getState());
   }
 
-  /** The stand-in Chromium's open browsers: it keeps the input each page was given. */
-  private static List<CefBrowser> chromiumBrowsers() throws ReflectiveOperationException {
-    List<CefBrowser> browsers = new ArrayList<>();
-    if (CefApp.getState() != CefApp.CefAppState.INITIALIZED) {
-      return browsers;
-    }
-    for (Object client : (List<?>) field(CefApp.getInstance(null, null), "clients")) {
-      for (Object browser : (List<?>) field(client, "browsers")) {
-        browsers.add((CefBrowser) browser);
-      }
-    }
-    return browsers;
-  }
-
-  private static Object field(Object owner, String name) throws ReflectiveOperationException {
-    for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-      try {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-      } catch (NoSuchFieldException e) {
-        if (c.getSuperclass() == null) {
-          throw e;
-        }
-      }
-    }
-  }
 
   private static void step(String title) {
     System.out.println("== " + title);

@@ -216,7 +216,7 @@ public final class ForgeExample {
       System.out.println("  shown after " + ticks + " ticks: " + textured + ", " + describeTexture(textured.texture()));
     }
 
-    boolean web = !chromiumBrowsers().isEmpty();
+    boolean web = !CefApp.openBrowsers().isEmpty();
     if (web) {
       step("Attack-click on the page (empty hand)");
       InputEvent.InteractionKeyMappingTriggered attack = new InputEvent.InteractionKeyMappingTriggered(true);
@@ -277,7 +277,7 @@ public final class ForgeExample {
     mc.f_91074_ = null;
     RenderSystem.replayQueue();
     System.out.println("  textures still registered: " + mc.m_91097_().textures().keySet()
-        + ", open pages: " + chromiumBrowsers().size());
+        + ", open pages: " + CefApp.openBrowsers().size());
 
     step("Shutting down");
     MinecraftForge.EVENT_BUS.post(new GameShuttingDownEvent());
@@ -464,28 +464,10 @@ public final class ForgeExample {
     return screen.getClass().getSimpleName() + " " + g.texts();
   }
 
-  private static String lastEvents(int n) throws ReflectiveOperationException {
+  private static String lastEvents(int n) {
     List<String> events = new ArrayList<>();
-    for (CefBrowser b : chromiumBrowsers()) events.addAll(b.getEvents());
+    for (CefBrowser b : CefApp.openBrowsers()) events.addAll(b.getEvents());
     return events.subList(Math.max(0, events.size() - n), events.size()).toString();
-  }
-
-  /** The stand-in Chromium's open browsers: it keeps the input each page was given. */
-  private static List<CefBrowser> chromiumBrowsers() throws ReflectiveOperationException {
-    List<CefBrowser> browsers = new ArrayList<>();
-    if (CefApp.getState() != CefApp.CefAppState.INITIALIZED) return browsers;
-    for (Object client : (List<?>) field(CefApp.getInstance(null, null), "clients")) {
-      for (Object browser : (List<?>) field(client, "browsers")) {
-        browsers.add((CefBrowser) browser);
-      }
-    }
-    return browsers;
-  }
-
-  private static Object field(Object owner, String name) throws ReflectiveOperationException {
-    Field f = owner.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(owner);
   }
 
   private static void step(String what) {
