@@ -36,13 +36,8 @@ public class CefClient {
     public void addContextMenuHandler(CefContextMenuHandlerAdapter h) { contextMenuHandler = h; }
     public void addJSDialogHandler(CefJSDialogHandler h) { jsDialogHandler = h; }
 
-    public CefLifeSpanHandlerAdapter getLifeSpanHandler() { return lifeSpanHandler; }
     public CefLoadHandler getLoadHandler() { return loadHandler; }
     public CefDisplayHandlerAdapter getDisplayHandler() { return displayHandler; }
-    public CefRequestHandler getRequestHandler() { return requestHandler; }
-    public CefDialogHandler getDialogHandler() { return dialogHandler; }
-    public CefContextMenuHandlerAdapter getContextMenuHandler() { return contextMenuHandler; }
-    public CefJSDialogHandler getJSDialogHandler() { return jsDialogHandler; }
 
     /** An off-screen browser; nothing happens before {@link CefBrowser#createImmediately()}. */
     public CefBrowser createBrowser(String url, boolean transparent, CefRenderHandler render) {

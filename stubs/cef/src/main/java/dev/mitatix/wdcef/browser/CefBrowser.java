@@ -141,8 +141,6 @@ public class CefBrowser {
 
     public synchronized void setAudioMuted(boolean mute) { muted = mute; }
 
-    public synchronized boolean isAudioMuted() { return muted; }
-
     public synchronized void executeJavaScript(String code, String scriptUrl, int line) {
         scripts.add(code);
     }
@@ -151,8 +149,6 @@ public class CefBrowser {
         focused = focus;
         events.add("focus " + focus);
     }
-
-    public synchronized boolean hasFocus() { return focused; }
 
     public synchronized void sendMouseMoveEvent(int x, int y, int modifiers, boolean mouseLeave) {
         events.add((mouseLeave ? "leave " : "move ") + x + "," + y + " mods=" + modifiers);
