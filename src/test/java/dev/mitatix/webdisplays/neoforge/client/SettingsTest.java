@@ -40,7 +40,7 @@ class SettingsTest {
         assertTrue(TestGame.shown().contains("Max browsers: 4"), TestGame.shown());
         TestGame.click(TestGame.widget("Max browsers"), 0.99);
         TestGame.click(TestGame.widget("Frame rate"), 0.0);
-        TestGame.press("gui.done");
+        TestGame.press("Done");
         assertSame(parent, TestGame.mc.screen);
         Path file = TestGame.gameDir.resolve("config/webdisplayimproved-client.properties");
         String saved = Files.readString(file);
@@ -56,7 +56,7 @@ class SettingsTest {
         Path file = TestGame.gameDir.resolve("config/webdisplayimproved-client.properties");
         openSettings(null);
         Files.delete(file);
-        TestGame.press("gui.done");
+        TestGame.press("Done");
         assertFalse(Files.exists(file));
     }
 }

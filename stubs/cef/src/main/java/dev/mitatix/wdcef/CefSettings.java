@@ -4,8 +4,7 @@ package dev.mitatix.wdcef;
 public class CefSettings {
 
     public enum LogSeverity {
-        LOGSEVERITY_DEFAULT, LOGSEVERITY_VERBOSE, LOGSEVERITY_INFO, LOGSEVERITY_WARNING,
-        LOGSEVERITY_ERROR, LOGSEVERITY_FATAL, LOGSEVERITY_DISABLE
+        LOGSEVERITY_DEFAULT, LOGSEVERITY_WARNING, LOGSEVERITY_ERROR
     }
 
     public boolean windowless_rendering_enabled;

@@ -15,6 +15,11 @@ import java.util.Map;
 public final class Language {
     private static final Map<String, String> TRANSLATIONS = new HashMap<>();
 
+    static {
+        // The one string of the game's own language file that the mod uses.
+        TRANSLATIONS.put("gui.done", "Done");
+    }
+
     private Language() {}
 
     public static void load(ClassLoader loader, String namespace) throws IOException {

@@ -1,28 +1,20 @@
-// Stand-in for NeoForge's net.neoforged.fml.ModContainer: a loaded mod, its event bus and its extension points.
+// Stand-in for NeoForge's net.neoforged.fml.ModContainer: a loaded mod and its extension points.
 package net.neoforged.fml;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import net.neoforged.bus.api.IEventBus;
-
 public class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
     private final Map<Class<?>, Object> extensions = new HashMap<>();
 
-    public ModContainer(String modId, IEventBus eventBus) {
+    public ModContainer(String modId) {
         this.modId = modId;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
         return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     public <T> void registerExtensionPoint(Class<T> point, T extension) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public interface CefDialogHandler {
 
-    enum FileDialogMode { FILE_DIALOG_OPEN, FILE_DIALOG_OPEN_MULTIPLE, FILE_DIALOG_SAVE }
+    enum FileDialogMode { }
 
     boolean onFileDialog(CefBrowser browser, FileDialogMode mode, String title, String defaultFilePath,
                          Vector<String> acceptFilters, Vector<String> acceptExtensions,

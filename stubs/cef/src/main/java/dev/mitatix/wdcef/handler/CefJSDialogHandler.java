@@ -7,7 +7,7 @@ import dev.mitatix.wdcef.misc.BoolRef;
 
 public interface CefJSDialogHandler {
 
-    enum JSDialogType { JSDIALOGTYPE_ALERT, JSDIALOGTYPE_CONFIRM, JSDIALOGTYPE_PROMPT }
+    enum JSDialogType { JSDIALOGTYPE_ALERT }
 
     boolean onJSDialog(CefBrowser browser, String originUrl, JSDialogType dialogType, String messageText,
                        String defaultPromptText, CefJSDialogCallback callback, BoolRef suppressMessage);

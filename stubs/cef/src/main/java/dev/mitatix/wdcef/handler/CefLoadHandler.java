@@ -6,7 +6,7 @@ import dev.mitatix.wdcef.browser.CefFrame;
 
 public interface CefLoadHandler {
 
-    enum ErrorCode { ERR_NONE, ERR_FAILED, ERR_ABORTED, ERR_NAME_NOT_RESOLVED, ERR_CONNECTION_REFUSED }
+    enum ErrorCode { ERR_ABORTED }
 
     void onLoadingStateChange(CefBrowser browser, boolean isLoading, boolean canGoBack, boolean canGoForward);
 

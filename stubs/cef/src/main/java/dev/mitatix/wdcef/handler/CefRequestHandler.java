@@ -5,7 +5,7 @@ import dev.mitatix.wdcef.browser.CefBrowser;
 
 public interface CefRequestHandler {
 
-    enum TerminationStatus { TS_ABNORMAL_TERMINATION, TS_PROCESS_WAS_KILLED, TS_PROCESS_CRASHED, TS_PROCESS_OOM }
+    enum TerminationStatus { TS_PROCESS_CRASHED }
 
     void onRenderProcessTerminated(CefBrowser browser, TerminationStatus status, int errorCode, String errorString);
 }

@@ -3,6 +3,9 @@ package dev.mitatix.webdisplays.example.fabric;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
+import dev.mitatix.webdisplays.core.screen.ScreenState;
+import dev.mitatix.webdisplays.fabric.client.NativeBootstrap;
+import dev.mitatix.webdisplays.fabric.entity.ScreenEntity;
 import dev.mitatix.wdcef.CefApp;
 import dev.mitatix.wdcef.browser.CefBrowser;
 
@@ -45,6 +48,7 @@ import net.minecraft.class_1838;
 import net.minecraft.class_1937;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -70,9 +74,12 @@ import org.lwjgl.opengl.GL12;
 
 /**
  * Plays Fabric Loader and the game around the mod for a short session: loads the entrypoints named
- * in fabric.mod.json, makes a GL context, a server and a client level and a player, then places a
- * screen, points it at the URL given on the command line, shows it, interacts with it, opens the
- * settings through Mod Menu, removes the screen, disconnects and stops. Prints what each step did.
+ * in fabric.mod.json, makes a GL context, presses Download on the Chromium prompt when the first
+ * title screen shows one and ticks until Chromium is ready or failed, makes a server and a client
+ * level and a player, then places a screen, points it at the URL given on the command line, loads
+ * its saved form back into a new screen entity, shows it, interacts with it, opens the settings
+ * through Mod Menu, removes the screen with the placer, places a second screen, sets its controls and
+ * destroys it through its config screen, disconnects and stops. Prints what each step did.
  *
  * <p>Usage: {@code FabricExample <url>} (run under xvfb-run; {@code -Dwebdisplays.nativeDir=<dir>}
  * starts the stand-in Chromium from a dev natives folder).
@@ -120,7 +127,22 @@ public final class FabricExample {
     System.out.println("  shown: " + describe(mc.field_1755)
         + " (the consent prompt shows here when natives.properties lists this platform and no dev natives folder is set)");
     if (!(mc.field_1755 instanceof class_442)) {
-      mc.method_1507(null);
+      click(mc.field_1755, "Download");
+      String status = NativeBootstrap.status().getString();
+      System.out.println("  after Download: " + describe(mc.field_1755) + ", Chromium " + NativeBootstrap.phase() + ": " + status);
+      for (int tick = 1; tick <= 2500; tick++) {
+        // The phase is read before the tick and the status after it, so the last status is printed too.
+        boolean settled = NativeBootstrap.phase() != NativeBootstrap.Phase.STARTING;
+        clientTick();
+        Thread.sleep(2);
+        if (!NativeBootstrap.status().getString().equals(status)) {
+          status = NativeBootstrap.status().getString();
+          System.out.println("  tick " + tick + ": " + status);
+        }
+        if (settled) {
+          break;
+        }
+      }
     }
 
     step("Joining a world");
@@ -167,8 +189,15 @@ public final class FabricExample {
     }
     click(config, "Apply");
     System.out.println("  server tasks run: " + server.runTasks() + ", messages: " + serverPlayer.messages);
-    System.out.println("  saved form on the server: " + serverScreen.save());
+    class_2487 saved = serverScreen.save();
+    System.out.println("  saved form on the server: " + saved);
     System.out.println("  screen shown now: " + describe(mc.field_1755));
+
+    step("Loading the saved form into a new screen entity, as a world load does");
+    class_1297 loaded = class_1297.load(saved, serverLevel);
+    ScreenState state = ((ScreenEntity) loaded).state();
+    System.out.println("  " + loaded + ": url " + state.url() + ", size " + state.width() + " x " + state.height()
+        + ", facing " + state.facing() + ", mode " + state.mode() + ", owner " + state.owner());
 
     step("Client ticks until the screen shows something");
     int textureId = -1;
@@ -263,6 +292,35 @@ public final class FabricExample {
     }
     System.out.println("  " + before + " -> after a few ticks: Chromium browsers " + CefApp.openBrowsers().size()
         + ", textures " + mc.method_1531().size());
+
+    step("Placing a second screen: two clicks on the west face of a wall at x=3");
+    useOnBlock(player, new class_243(3, 0.5, -1), class_2350.field_11039);
+    useOnBlock(player, new class_243(3, 2.5, 1), class_2350.field_11039);
+    player.setRotation(-90, 0);
+    class_1297 secondScreen = pick();
+    System.out.println("  turned to it: client copy " + secondScreen + " " + secondScreen.getBoundingBox());
+
+    step("Right-click on it: Keep aspect, Keep alive, Volume and Apply");
+    secondScreen.method_5688(player, class_1268.field_5808);
+    config = mc.field_1755;
+    click(config, "Keep aspect");
+    click(config, "Keep alive");
+    click(config, "Volume", 37);
+    System.out.println("  " + describe(config));
+    click(config, "Apply");
+    System.out.println("  server tasks run: " + server.runTasks() + ", screen shown now: " + describe(mc.field_1755));
+    state = ((ScreenEntity) secondScreen).state();
+    System.out.println("  the client holds: keep aspect " + state.keepAspectRatio() + ", keep alive " + state.keepAlive()
+        + ", volume " + state.volume());
+
+    step("Right-click on it again: Destroy screen, then Click again to destroy");
+    secondScreen.method_5688(player, class_1268.field_5808);
+    config = mc.field_1755;
+    click(config, "Destroy screen");
+    click(config, "Click again to destroy");
+    System.out.println("  server tasks run: " + server.runTasks() + ", screen shown now: " + describe(mc.field_1755));
+    System.out.println("  server entity gone: " + (serverLevel.method_8469(secondScreen.method_5628()) == null)
+        + ", client copy gone: " + (clientLevel.method_8469(secondScreen.method_5628()) == null));
 
     step("Disconnect");
     System.out.println("  textures before: " + mc.method_1531().size());
@@ -397,9 +455,14 @@ public final class FabricExample {
   }
 
   private static void click(class_437 screen, String label) {
+    click(screen, label, 0);
+  }
+
+  /** A click on the widget whose label starts with {@code label}, {@code dx} right of its centre. */
+  private static void click(class_437 screen, String label, double dx) {
     for (Widget w : new ArrayList<>(screen.children())) {
-      if (w.getMessage().getString().equals(label)) {
-        screen.method_25402(w.center()[0], w.center()[1], 0);
+      if (w.getMessage().getString().startsWith(label)) {
+        screen.method_25402(w.center()[0] + dx, w.center()[1], 0);
         return;
       }
     }

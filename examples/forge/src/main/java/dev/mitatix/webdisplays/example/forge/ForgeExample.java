@@ -5,6 +5,9 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.mitatix.webdisplays.core.screen.ScreenState;
+import dev.mitatix.webdisplays.forge.client.NativeBootstrap;
+import dev.mitatix.webdisplays.forge.entity.ScreenEntity;
 import dev.mitatix.wdcef.CefApp;
 import dev.mitatix.wdcef.browser.CefBrowser;
 
@@ -94,10 +97,13 @@ import org.lwjgl.opengl.GL12;
 /**
  * Plays FML and the game around the mod for a short session: finds the {@code @Mod} class named by
  * mods.toml in the mod jar, constructs it, registers the jar's {@code @Mod.EventBusSubscriber}
- * classes on their bus, fires the setup and registration events, makes a GL context, a server and a
- * client level and a player, then places a screen, points it at the URL given on the command line,
- * shows it, interacts with it, opens the settings through the registered config screen factory,
- * removes the screen, logs out and shuts down. Prints what each step did.
+ * classes on their bus, fires the setup and registration events, makes a GL context, presses Download
+ * on the Chromium prompt if the first title screen shows one and ticks until Chromium is ready or
+ * failed, makes a server and a client level and a player, then places a screen, points it at the URL
+ * given on the command line, loads its saved form back into a new screen, shows it, interacts with
+ * it, opens the settings through the registered config screen factory, removes the screen with the
+ * placer, places a second one, sets its controls and destroys it through its config screen, logs out
+ * and shuts down. Prints what each step did.
  *
  * <p>Usage: {@code ForgeExample <url>} (run under xvfb-run; {@code -Dwebdisplays.nativeDir=<dir>}
  * starts the stand-in Chromium from a dev natives folder).
@@ -140,9 +146,22 @@ public final class ForgeExample {
     step("First title screen");
     mc.m_91152_(new TitleScreen());
     clientTick();
-    System.out.println("  shown: " + describe(mc.f_91080_));
-    if (!(mc.f_91080_ instanceof TitleScreen)) {
-      mc.m_91152_(null);
+    Screen prompt = mc.f_91080_;
+    System.out.println("  shown: " + describe(prompt));
+    if (!(prompt instanceof TitleScreen)) {
+      click(prompt, widget(prompt, "Download"));
+      System.out.println("  after Download: " + describe(mc.f_91080_));
+      NativeBootstrap.Phase phase = NativeBootstrap.phase();
+      String status = "";
+      for (int ticks = 0; ticks < 500 && phase != NativeBootstrap.Phase.READY && phase != NativeBootstrap.Phase.FAILED; ticks++) {
+        phase = NativeBootstrap.phase();
+        Thread.sleep(10);
+        clientTick();
+        if (!NativeBootstrap.status().getString().equals(status)) {
+          status = NativeBootstrap.status().getString();
+          System.out.println("  tick " + ticks + ": " + status);
+        }
+      }
     }
 
     step("Joining a world");
@@ -197,8 +216,15 @@ public final class ForgeExample {
     System.out.println("  after Apply: " + describe(mc.f_91080_));
     server.tick();
     server.tick();
-    System.out.println("  server screen data: " + serverLevel.m_6815_(screen.m_19879_()).save(new CompoundTag()));
+    System.out.println("  server message: " + lastMessage());
+    CompoundTag saved = serverLevel.m_6815_(screen.m_19879_()).save(new CompoundTag());
+    System.out.println("  server screen data: " + saved);
     System.out.println("  client box now " + screen.getBoundingBox());
+    ScreenEntity loaded = (ScreenEntity) screen.getType().create(serverLevel);
+    loaded.load(saved);
+    ScreenState state = loaded.state();
+    System.out.println("  loaded into a new screen: url " + state.url() + ", size " + state.width() + " x " + state.height()
+        + ", facing " + state.facing() + ", mode " + state.mode() + ", owner " + state.owner());
 
     step("Ticking until the screen shows something");
     hold(ItemStack.EMPTY);
@@ -270,6 +296,43 @@ public final class ForgeExample {
     server.tick();
     clientTick();
     System.out.println("  screens left on the client: " + screens().size());
+
+    step("Placing a second screen (two clicks further right on the wall)");
+    useOn(new Vec3(2.5, 64.5, 3), Direction.NORTH, "first corner");
+    useOn(new Vec3(4.5, 65.5, 3), Direction.NORTH, "opposite corner");
+    server.tick();
+    Entity second = onlyScreen();
+    System.out.println("  client sees " + second.getType() + " #" + second.m_19879_() + " at " + second.m_20182_()
+        + ", box " + second.getBoundingBox());
+
+    step("Its controls through the config screen (right-click with the placer)");
+    player.lookAlong(second.m_20182_().m_82546_(player.m_20299_(1f)));
+    target = pick();
+    System.out.println("  crosshair entity: #" + (target == null ? "none" : target.m_19879_()));
+    target.m_6096_(player, InteractionHand.MAIN_HAND);
+    config = mc.f_91080_;
+    System.out.println("  shown: " + describe(config));
+    click(config, widget(config, "Keep aspect"));
+    click(config, widget(config, "Keep alive"));
+    AbstractSliderButton volume = (AbstractSliderButton) widget(config, "Volume");
+    config.m_6375_(volume.xFor(0.8), volume.centerY(), 0);
+    config.m_6348_(volume.xFor(0.8), volume.centerY(), 0);
+    click(config, widget(config, "Apply"));
+    server.tick();
+    state = ((ScreenEntity) second).state();
+    System.out.println("  after Apply the client holds: keep aspect " + state.keepAspectRatio() + ", keep alive "
+        + state.keepAlive() + ", volume " + state.volume());
+
+    step("Destroying it through its config screen");
+    target.m_6096_(player, InteractionHand.MAIN_HAND);
+    config = mc.f_91080_;
+    click(config, widget(config, "Destroy screen"));
+    click(config, widget(config, "Click again to destroy"));
+    System.out.println("  after the second press: " + describe(mc.f_91080_));
+    server.tick();
+    clientTick();
+    System.out.println("  gone on the server: " + (serverLevel.m_6815_(second.m_19879_()) == null)
+        + ", on the client: " + (clientLevel.m_6815_(second.m_19879_()) == null));
 
     step("Logging out");
     MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());

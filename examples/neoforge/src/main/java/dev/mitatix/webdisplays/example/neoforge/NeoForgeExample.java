@@ -24,6 +24,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,9 +51,11 @@ import org.lwjgl.opengl.GL11;
 
 /**
  * Plays NeoForge's loader and the game around the mod jar for a short session: loads the mod as FML does,
- * opens the title screen, joins a world, places a screen on a wall, points it at the URL from the command line,
- * waits until the page or image shows, interacts with it, opens the settings through the mod's config screen
- * factory, breaks the screen with the placer, logs out and shuts down. Each step prints what the game sees.
+ * opens the title screen (pressing Download on the Chromium prompt when it shows, until Chromium is ready or
+ * failed), joins a world, places a screen on a wall, points it at the URL from the command line, saves the screen
+ * and loads it back into a new entity, waits until the page or image shows, interacts with it, opens the settings
+ * through the mod's config screen factory, breaks the screen with the placer, places a second screen, sets its
+ * controls and destroys it through its config screen, logs out and shuts down. Each step prints what the game sees.
  *
  * <p>Usage: {@code NeoForgeExample <url>}; add {@code -Dwebdisplays.nativeDir=<folder>} to start Chromium
  * from a folder without download.
@@ -95,8 +98,16 @@ public final class NeoForgeExample {
         step("title screen opens: " + name(mc.screen) + ", Chromium " + NativeBootstrap.phase());
         if (mc.screen instanceof TitleScreen == false) {
             step("consent screen says: " + texts(mc.render()));
-            click(label("Later"));
-            step("Later -> " + name(mc.screen));
+            click(label("Download"));
+            step("Download -> " + name(mc.screen) + ", Chromium " + NativeBootstrap.phase());
+            String[] status = {""};
+            runUntil(() -> {
+                if (!NativeBootstrap.status().getString().equals(status[0])) {
+                    status[0] = NativeBootstrap.status().getString();
+                    step("status: " + status[0]);
+                }
+                return NativeBootstrap.phase() != NativeBootstrap.Phase.STARTING;
+            }, 200);
         }
         runUntil(() -> NativeBootstrap.phase() != NativeBootstrap.Phase.STARTING, 200);
         step("Chromium " + NativeBootstrap.phase() + ": " + NativeBootstrap.status().getString());
@@ -139,6 +150,13 @@ public final class NeoForgeExample {
         server.tick();
         step("Apply -> screen " + name(mc.screen) + ", message " + last(serverPlayer) + ", client state url=" + clientScreen().state().url()
                 + " mode=" + clientScreen().state().effectiveMode());
+
+        // 3. The server's screen saved as the level does, then loaded into a new entity as a world load does
+        CompoundTag saved = server.overworld().getEntity(screen.getId()).saveWithoutId(new CompoundTag());
+        ScreenEntity loaded = (ScreenEntity) BuiltInRegistries.ENTITY_TYPE.get(id("screen_entity"))
+                .create(server.overworld());
+        loaded.load(saved);
+        step("saved and loaded back: " + loaded.state() + ", owner " + loaded.state().owner());
 
         // 7/8. Ticks until the page or image is drawn on the screen
         boolean shown = runUntil(() -> texturedQuad() != null, 400);
@@ -185,7 +203,7 @@ public final class NeoForgeExample {
         step("settings screen: " + texts(mc.render()));
         click(label("Max browsers"), 0.75);
         step("slider moved: " + label("Max browsers").getMessage().getString());
-        click(label("gui.done"));
+        click(label("Done"));
         step("Done -> " + name(mc.screen) + ", saved: " + Files.readString(
                 FMLPaths.CONFIGDIR.get().resolve("webdisplayimproved-client.properties")).lines()
                 .filter(l -> l.startsWith("browsers.max")).toList());
@@ -196,6 +214,29 @@ public final class NeoForgeExample {
         server.tick();
         step("attack with the placer: " + last(serverPlayer) + ", entities left on the client: "
                 + mc.level.getAllEntities().size());
+
+        // 4/5. A second screen: its controls and Apply, then destroyed through its config screen
+        useOn(new Vec3(2.0, 64.5, 3.0), Direction.NORTH);
+        useOn(new Vec3(3.0, 65.5, 3.0), Direction.NORTH);
+        ScreenEntity second = clientScreen();
+        step("second screen " + second.getId() + ": " + last(serverPlayer));
+        mc.player.lookAt(second.position());
+        mc.interact(second);
+        click(label("Keep aspect"));
+        click(label("Keep alive"));
+        click(label("Volume"), 0.75);
+        step("right-click, Keep aspect, Keep alive, Volume: " + texts(mc.render()));
+        click(label("Apply"));
+        server.tick();
+        step("Apply -> screen " + name(mc.screen) + ", client state keepAspect=" + second.state().keepAspectRatio()
+                + " keepAlive=" + second.state().keepAlive() + " volume=" + second.state().volume());
+        mc.interact(second);
+        click(label("Destroy screen"));
+        click(label("Click again to destroy"));
+        server.tick();
+        step("Click again to destroy -> screen " + name(mc.screen) + ", gone on the server: "
+                + (server.overworld().getEntity(second.getId()) == null) + ", on the client: "
+                + (mc.level.getEntity(second.getId()) == null));
 
         // 11. Logout and shutdown
         int textures = mc.getTextureManager().size();
