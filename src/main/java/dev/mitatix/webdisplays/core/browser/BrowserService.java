@@ -308,8 +308,12 @@ public final class BrowserService {
 
     /** Ferme les affichages puis arrete Chromium. */
     public synchronized void shutdown() {
-        // From any other state, shutdown only marks SHUT_DOWN. app may never have been created.
+        // From any other state, shutdown only marks SHUT_DOWN, after disposing the app that a
+        // start refused after getInstance left behind.
         if (state != State.READY) {
+            if (state == State.FAILED && app != null) {
+                app.dispose();
+            }
             this.state = State.SHUT_DOWN;
             return;
         }

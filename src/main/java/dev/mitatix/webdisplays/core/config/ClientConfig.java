@@ -64,8 +64,8 @@ public final class ClientConfig {
     private int devToolsPort = 0;
 
     /**
-     * Never throws for bad content. A missing file or a read error yields the defaults, and each
-     * unparsable or out-of-range key falls back or is clamped on its own.
+     * Never throws for bad content. A missing file, a read error or a malformed escape yields the
+     * defaults, and each unparsable or out-of-range key falls back or is clamped on its own.
      */
     public static ClientConfig load(File file) {
         ClientConfig c = new ClientConfig();
@@ -77,7 +77,7 @@ public final class ClientConfig {
             // Read as UTF-8 rather than the ISO-8859-1 that Properties.load(InputStream) assumes,
             // matching what save writes.
             p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             CoreLog.warn("Configuration illisible (" + file + "), reglages par defaut : " + e.getMessage());
             return c;
         }

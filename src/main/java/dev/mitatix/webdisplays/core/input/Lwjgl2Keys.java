@@ -134,7 +134,9 @@ public final class Lwjgl2Keys {
                 // this into 0xE048.
                 return (lwjglKey & 127) | (extended ? 256 : 0);
             case LINUX:
-                // A non-extended DIK code is used as the evdev code, so A (0x1E) gives 38.
+                // A non-extended DIK code is used as the evdev code, so A (0x1E) gives 38, except
+                // F13-F15 (DIK 0x64-0x66), which are evdev 183-185.
+                if (lwjglKey >= 0x64 && lwjglKey <= 0x66) return lwjglKey - 0x64 + 183 + 8;
                 if (!extended) return lwjglKey + 8;
                 // Extended keys with no evdev entry give 0.
                 return EXTENDED_EVDEV[lwjglKey] != 0 ? EXTENDED_EVDEV[lwjglKey] + 8 : 0;

@@ -90,13 +90,14 @@ public final class WindowsKeyCodes {
 
     /**
      * Windows virtual-key code for a GLFW key. {@code keyName} is the desktop
-     * layout's printable mapping (authoritative for any letter or digit, so
-     * ctrl-shortcuts survive QWERTZ/AZERTY); {@code null} when unknown.
+     * layout's printable mapping (authoritative for any letter or digit off the
+     * keypad, so ctrl-shortcuts survive QWERTZ/AZERTY); {@code null} when unknown.
      * 0: no mapping.
      */
     public static int fromGlfw(int glfwKey, String keyName) {
-        // A letter or digit named by the layout decides the VK code directly.
-        if (keyName != null && keyName.length() == 1) {
+        // A letter or digit named by the layout decides the VK code directly; keypad digits
+        // (GLFW 320-329) keep their numpad codes from the table.
+        if (keyName != null && keyName.length() == 1 && (glfwKey < 320 || glfwKey > 329)) {
             // On AZERTY the key GLFW reports as Q is named "a", so this returns 0x41. Names
             // outside A-Z and 0-9, such as "é", fall through to the table.
             final char up = Character.toUpperCase(keyName.charAt(0));

@@ -212,9 +212,8 @@ public final class NativeInstaller {
         // here.
         long total = entry.size > 0 ? entry.size : download.contentLength;
         long limit = entry.size > 0 ? entry.size : MAX_ARCHIVE_BYTES;
-        InputStream in = new DigestInputStream(new BufferedInputStream(download.stream, 65536), sha);
-        OutputStream out = new FileOutputStream(target);
-        try {
+        try (InputStream in = new DigestInputStream(new BufferedInputStream(download.stream, 65536), sha);
+             OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[65536];
             long done = 0;
             long lastReport = 0;
@@ -234,9 +233,6 @@ public final class NativeInstaller {
             }
             // The final report is always sent, even for an empty download (0, total).
             listener.onProgress(done, total);
-        } finally {
-            out.close();
-            in.close();
         }
         // The digest covers exactly the bytes read through the DigestInputStream, which are the
         // bytes written.

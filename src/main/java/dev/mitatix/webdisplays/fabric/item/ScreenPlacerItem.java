@@ -33,8 +33,9 @@ import net.minecraft.class_2561;
  */
 public class ScreenPlacerItem extends class_1792 {
 
-    /** @param face face cliquee ; un second clic doit tomber sur la meme.*/
-    private record FirstCorner(class_243 point, class_2350 face) {
+    /** @param face face cliquee ; un second clic doit tomber sur la meme.
+     *  @param level monde du premier coin ; un second clic dans un autre monde repart de zero.*/
+    private record FirstCorner(class_243 point, class_2350 face, class_1937 level) {
     }
 
     /** Premiers coins en attente, par joueur. */
@@ -70,13 +71,14 @@ public class ScreenPlacerItem extends class_1792 {
         // Removing the pending corner up front means any second click clears it, even one refused
         // for another face or excess size, so the player starts again from a new first corner.
         FirstCorner first = FIRST_CORNERS.remove(player.method_5667());
-        if (first == null) {
+        // A corner left in another level is dropped, and this click is a new first corner.
+        if (first == null || first.level() != level) {
             // Premier coin : refuse cote serveur s'il se superpose a un ecran existant.
             class_238 around = new class_238(hit, hit).method_1014(0.1);
             if (!level.method_18467(ScreenEntity.class, around).isEmpty()) {
                 return class_1269.field_5811;
             }
-            FIRST_CORNERS.put(player.method_5667(), new FirstCorner(hit, face));
+            FIRST_CORNERS.put(player.method_5667(), new FirstCorner(hit, face, level));
             player.method_7353(class_2561.method_43471("webdisplayimproved.placer.first_point"), true);
             return class_1269.field_5812;
         }

@@ -33,7 +33,7 @@ public class ScreenPlacerItem extends Item {
     /**
      * Only the server creates corner entries, one per player id at most.
      */
-    private record FirstCorner(Vec3 point, Direction face) {}
+    private record FirstCorner(Vec3 point, Direction face, Level level) {}
 
     /**
      * Concurrent map because entries are keyed across all players.
@@ -75,14 +75,15 @@ public class ScreenPlacerItem extends Item {
         // The stored corner is removed on every server click, so a wrong face or an oversized
         // rectangle also discards it and the next click starts over as a first corner.
         FirstCorner first = FIRST_CORNERS.remove(player.m_20148_());
-        if (first == null) {
+        // A corner left in another level is dropped, and this click is a new first corner.
+        if (first == null || first.level() != level) {
             // Premier coin : on refuse de demarrer dans un ecran existant.
             AABB around = new AABB(hit, hit).m_82400_(0.1);
             // A first corner touching an existing screen is not stored and returns PASS.
             if (!level.m_45976_(ScreenEntity.class, around).isEmpty()) {
                 return InteractionResult.PASS;
             }
-            FIRST_CORNERS.put(player.m_20148_(), new FirstCorner(hit, face));
+            FIRST_CORNERS.put(player.m_20148_(), new FirstCorner(hit, face, level));
             player.m_5661_(Component.m_237115_("webdisplayimproved.placer.first_point"), true);
             return InteractionResult.SUCCESS;
         }

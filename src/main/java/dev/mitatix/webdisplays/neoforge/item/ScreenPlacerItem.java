@@ -34,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
 public class ScreenPlacerItem extends Item {
 
     /** Premier coin choisi, en attendant le second clic. */
-    private record FirstCorner(Vec3 point, Direction face) {}
+    private record FirstCorner(Vec3 point, Direction face, Level level) {}
 
     /**
      * One pending corner per player UUID, in a concurrent map. It is never saved, so it does not
@@ -75,13 +75,14 @@ public class ScreenPlacerItem extends Item {
         // Removed rather than read, so any second click consumes the corner. A refused second
         // click means the player starts over.
         FirstCorner first = FIRST_CORNERS.remove(player.getUUID());
-        if (first == null) {
+        // A corner left in another level is dropped, and this click is a new first corner.
+        if (first == null || first.level() != level) {
             // Premier clic : refuse si l'endroit est deja occupe par un ecran.
             AABB around = new AABB(hit, hit).inflate(0.1D);
             if (!level.getEntitiesOfClass(ScreenEntity.class, around).isEmpty()) {
                 return InteractionResult.PASS;
             }
-            FIRST_CORNERS.put(player.getUUID(), new FirstCorner(hit, face));
+            FIRST_CORNERS.put(player.getUUID(), new FirstCorner(hit, face, level));
             player.displayClientMessage(Component.translatable("webdisplayimproved.placer.first_point"), true);
             return InteractionResult.SUCCESS;
         }
