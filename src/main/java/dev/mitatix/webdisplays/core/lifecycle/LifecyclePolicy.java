@@ -30,11 +30,11 @@ import java.util.Set;
  * </ul>
  */
 public final class LifecyclePolicy {
+    private final LifecycleConfig config;
     /**
      * Verdict of the previous evaluation. wantedState and the ranking read it before the loop
      * updates it.
      */
-    private final LifecycleConfig config;
     private final Set<Long> alive = new HashSet<>();
     /**
      * Time at which a live screen first went past its unload limit. Cleared once it comes back or

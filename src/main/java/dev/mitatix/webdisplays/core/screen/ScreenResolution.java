@@ -40,8 +40,8 @@ public final class ScreenResolution {
     public static ScreenResolution compute(float widthBlocks, float heightBlocks, int viewLongSide) {
         // Sizes below 0.25, including zero and negative values, count as 0.25, so longest is never
         // zero in the divisions below.
-        double w = Math.max(0.25F, widthBlocks);
-        double h = Math.max(0.25F, heightBlocks);
+        double w = Math.max(ScreenState.MIN_SIDE, widthBlocks);
+        double h = Math.max(ScreenState.MIN_SIDE, heightBlocks);
         double longest = Math.max(w, h);
         // The long side gets exactly viewLongSide pixels and the short side keeps the aspect
         // ratio. For example, 4x2 blocks at 1280 gives 1280x640. Neither side drops below 1 pixel.
@@ -49,7 +49,7 @@ public final class ScreenResolution {
         int outH = (int) Math.max(1L, Math.round(viewLongSide * h / longest));
         // At 1280 pixels, 20 blocks gives wanted 1.0 and 24 blocks gives 1.2, which rounds to
         // 1.25. Sides from about 27.5 blocks reach the 1.5 cap. Only 1.0, 1.25 and 1.5 can result.
-        double wanted = longest * (double) SHARP_PIXELS_PER_BLOCK / viewLongSide;
+        double wanted = longest * SHARP_PIXELS_PER_BLOCK / viewLongSide;
         double scale = Math.max(1.0D, Math.min(MAX_DEVICE_SCALE, wanted));
         // Quantize to quarter steps.
         scale = Math.round(scale * 4.0D) / 4.0D;
