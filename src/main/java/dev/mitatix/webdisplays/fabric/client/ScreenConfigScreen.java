@@ -14,6 +14,7 @@ import net.minecraft.class_342;
 import net.minecraft.class_357;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * URL and options editor for a screen.
@@ -61,7 +62,7 @@ public class ScreenConfigScreen extends class_437 {
         // Show the page the browser is on, not only the URL it was created with.
         this.urlField = new class_342(this.field_22793, left, top + row - 8, WIDTH, 20,
                 class_2561.method_43471("webdisplayimproved.config.url"));
-        this.urlField.method_1880(2048);
+        this.urlField.method_1880(ScreenState.MAX_URL_LENGTH);
         this.urlField.method_1852(currentUrl());
         this.method_37063(this.urlField);
         this.method_48265(this.urlField);
@@ -142,9 +143,9 @@ public class ScreenConfigScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // 257 and 335 are GLFW's Enter and keypad Enter. They apply only while the URL field has
-        // focus, and otherwise go to the default handling.
-        if ((keyCode == 257 || keyCode == 335) && this.urlField.method_25370()) {
+        // Enter and keypad Enter apply only while the URL field has focus, and otherwise go to the
+        // default handling.
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && this.urlField.method_25370()) {
             apply();
             return true;
         }

@@ -11,7 +11,6 @@ import net.minecraft.class_332;
 import net.minecraft.class_357;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
-import net.minecraft.class_5250;
 
 /**
  * Edits a local copy of four numeric settings; the config is only written when the screen closes.
@@ -59,16 +58,20 @@ public class SettingsScreen extends class_437 {
     y += 32;
 
     method_37063(new IntSlider(left, y,
-        "webdisplayimproved.settings.browsers", 1, 16, maxBrowsers, v -> maxBrowsers = v));
+        "webdisplayimproved.settings.browsers", ClientConfig.MIN_BROWSERS, ClientConfig.MAX_BROWSERS,
+        maxBrowsers, v -> maxBrowsers = v));
     y += 24;
     method_37063(new IntSlider(left, y,
-        "webdisplayimproved.settings.distance", 8, 128, viewDistance, v -> viewDistance = v));
+        "webdisplayimproved.settings.distance", ClientConfig.MIN_DISTANCE, ClientConfig.MAX_DISTANCE,
+        viewDistance, v -> viewDistance = v));
     y += 24;
     method_37063(new IntSlider(left, y,
-        "webdisplayimproved.settings.fps", 5, 60, frameRate, v -> frameRate = v));
+        "webdisplayimproved.settings.fps", ClientConfig.MIN_FPS, ClientConfig.MAX_FPS,
+        frameRate, v -> frameRate = v));
     y += 24;
     method_37063(new IntSlider(left, y,
-        "webdisplayimproved.settings.audio", 4, 64, audioDistance, v -> audioDistance = v));
+        "webdisplayimproved.settings.audio", ClientConfig.MIN_AUDIO_DISTANCE, ClientConfig.MAX_AUDIO_DISTANCE,
+        audioDistance, v -> audioDistance = v));
 
     // The Done button is pinned 28 pixels above the bottom edge, whatever the slider layout is.
     method_37063(class_4185.method_46430(class_2561.method_43471("gui.done"),

@@ -153,7 +153,7 @@ public class ScreenEntity extends class_1297 {
   public boolean method_5643(class_1282 source, float amount) {
     // Client-side hits and non-player sources never damage a screen; removal is decided only on
     // the server.
-    if (method_37908().field_9236 || !((Object) source.method_5529() instanceof class_3222 player)) {
+    if (method_37908().field_9236 || !(source.method_5529() instanceof class_3222 player)) {
       return false;
     }
     // This checks the main hand, not the hand used for interaction.
@@ -225,7 +225,7 @@ public class ScreenEntity extends class_1297 {
         tag.method_10545("IsWeb") && !tag.method_10577("IsWeb")
             ? ScreenMode.IMAGE : ScreenMode.WEB,
         tag.method_10577("KeepAspectRatio"),
-        tag.method_10545("Volume") ? tag.method_10550("Volume") : 50,
+        tag.method_10545("Volume") ? tag.method_10550("Volume") : ScreenState.DEFAULT_VOLUME,
         owner,
         tag.method_10577("KeepAlive"));
   }

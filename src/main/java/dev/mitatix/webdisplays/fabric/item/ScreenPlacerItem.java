@@ -111,18 +111,19 @@ public class ScreenPlacerItem extends class_1792 {
             }
         }
         // Two clicks on the same point still yield a 0.25 x 0.25 screen, never a zero-size one.
-        width = Math.max(0.25f, width);
-        height = Math.max(0.25f, height);
+        width = Math.max(ScreenState.MIN_SIDE, width);
+        height = Math.max(ScreenState.MIN_SIDE, height);
 
         // Area and side limits apply separately: 30 x 20 = 600 is refused although both sides are
         // under 64, 64 x 7 = 448 passes, and 65 x 1 is refused. The message shows the area rounded
         // to a whole number.
-        if (width * height > 500 || width > 64 || height > 64) {
+        if (width * height > ScreenState.MAX_AREA
+                || width > ScreenState.MAX_SIDE || height > ScreenState.MAX_SIDE) {
             player.method_7353(
                     class_2561.method_43469(
                             "webdisplayimproved.placer.too_big",
                             String.format(Locale.ROOT, "%.0f", width * height),
-                            String.format(Locale.ROOT, "%.0f", 500f)),
+                            String.format(Locale.ROOT, "%.0f", ScreenState.MAX_AREA)),
                     true);
             return class_1269.field_5812;
         }

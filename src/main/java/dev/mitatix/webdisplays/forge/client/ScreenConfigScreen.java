@@ -61,7 +61,7 @@ public class ScreenConfigScreen extends Screen {
 
         this.urlField = new EditBox(this.f_96547_, left, top + 12, WIDTH, 20,
                 Component.m_237115_("webdisplayimproved.config.url"));
-        this.urlField.m_94199_(2048);
+        this.urlField.m_94199_(ScreenState.MAX_URL_LENGTH);
         this.urlField.m_94144_(currentUrl());
         m_142416_(this.urlField);
         m_264313_(this.urlField);

@@ -11,7 +11,6 @@ import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 /**
  * Slider values stay in local fields. They are written, saved and applied only on close, and only
@@ -56,13 +55,17 @@ public class SettingsScreen extends Screen {
 
         y += 32;
         // The inclusive ranges are: browsers 1..16, distance 8..128, fps 5..60, audio 4..64.
-        m_142416_(new IntSlider(left, y, "webdisplayimproved.settings.browsers", 1, 16, this.maxBrowsers, v -> this.maxBrowsers = v));
+        m_142416_(new IntSlider(left, y, "webdisplayimproved.settings.browsers",
+                ClientConfig.MIN_BROWSERS, ClientConfig.MAX_BROWSERS, this.maxBrowsers, v -> this.maxBrowsers = v));
         y += 24;
-        m_142416_(new IntSlider(left, y, "webdisplayimproved.settings.distance", 8, 128, this.viewDistance, v -> this.viewDistance = v));
+        m_142416_(new IntSlider(left, y, "webdisplayimproved.settings.distance",
+                ClientConfig.MIN_DISTANCE, ClientConfig.MAX_DISTANCE, this.viewDistance, v -> this.viewDistance = v));
         y += 24;
-        m_142416_(new IntSlider(left, y, "webdisplayimproved.settings.fps", 5, 60, this.frameRate, v -> this.frameRate = v));
+        m_142416_(new IntSlider(left, y, "webdisplayimproved.settings.fps",
+                ClientConfig.MIN_FPS, ClientConfig.MAX_FPS, this.frameRate, v -> this.frameRate = v));
         y += 24;
-        m_142416_(new IntSlider(left, y, "webdisplayimproved.settings.audio", 4, 64, this.audioDistance, v -> this.audioDistance = v));
+        m_142416_(new IntSlider(left, y, "webdisplayimproved.settings.audio",
+                ClientConfig.MIN_AUDIO_DISTANCE, ClientConfig.MAX_AUDIO_DISTANCE, this.audioDistance, v -> this.audioDistance = v));
 
         m_142416_(Button.m_253074_(Component.m_237115_("gui.done"), b -> m_7379_())
                 .m_252987_(left, this.f_96544_ - 28, WIDTH, 20).m_253136_());
@@ -71,12 +74,11 @@ public class SettingsScreen extends Screen {
     private Component chromiumText() {
         // The switch has no default, so adding a ChromiumConsent constant fails to compile until
         // it is handled here.
-        MutableComponent component = switch (ClientSettings.get().consent()) {
+        return switch (ClientSettings.get().consent()) {
             case ACCEPTED -> Component.m_237115_("webdisplayimproved.settings.web.on").m_130940_(ChatFormatting.GREEN);
             case REFUSED -> Component.m_237115_("webdisplayimproved.settings.web.off").m_130940_(ChatFormatting.RED);
             case ASK -> Component.m_237115_("webdisplayimproved.settings.web.ask").m_130940_(ChatFormatting.YELLOW);
         };
-        return component;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ScreenEntity extends Entity {
      * rendering range.
      */
     public ScreenEntity(EntityType<?> type, Level level) {
-        super((EntityType<? extends Entity>) type, level);
+        super(type, level);
         this.f_19794_ = true; // pas de collisions physiques
         this.m_20242_(true);  // pas de gravite : l'ecran est statique
     }
@@ -202,7 +202,7 @@ public class ScreenEntity extends Entity {
 
     @Override
     public Packet<ClientGamePacketListener> m_5654_() {
-        return (Packet<ClientGamePacketListener>) new ClientboundAddEntityPacket(this);
+        return new ClientboundAddEntityPacket(this);
     }
 
     // ---------------------------------------------------------------- NBT
@@ -236,7 +236,7 @@ public class ScreenEntity extends Entity {
                 ScreenFacing.byIndex(tag.m_128451_("Facing")),
                 tag.m_128441_("IsWeb") && !tag.m_128471_("IsWeb") ? ScreenMode.IMAGE : ScreenMode.WEB,
                 tag.m_128471_("KeepAspectRatio"),
-                tag.m_128441_("Volume") ? tag.m_128451_("Volume") : 50,
+                tag.m_128441_("Volume") ? tag.m_128451_("Volume") : ScreenState.DEFAULT_VOLUME,
                 owner,
                 tag.m_128471_("KeepAlive"));
     }

@@ -114,18 +114,18 @@ public class ScreenPlacerItem extends Item {
             }
         }
         // Two clicks on the same spot still give a 0.25 by 0.25 screen instead of a zero-size one.
-        width = Math.max(0.25F, width);
-        height = Math.max(0.25F, height);
+        width = Math.max(ScreenState.MIN_SIDE, width);
+        height = Math.max(ScreenState.MIN_SIDE, height);
 
         // Limits are an area of 500 and a side of 64. Example: 20 by 25 (area 500) passes, 64 by 8
         // (area 512) is refused. The message shows the area rounded to a whole number.
-        if (width * height > 500.0F
-                || width > 64.0F
-                || height > 64.0F) {
+        if (width * height > ScreenState.MAX_AREA
+                || width > ScreenState.MAX_SIDE
+                || height > ScreenState.MAX_SIDE) {
             // Ecran trop grand : on indique la surface demandee et la limite.
             player.m_5661_(Component.m_237110_("webdisplayimproved.placer.too_big",
                     String.format(Locale.ROOT, "%.0f", width * height),
-                    String.format(Locale.ROOT, "%.0f", 500.0F)), true);
+                    String.format(Locale.ROOT, "%.0f", ScreenState.MAX_AREA)), true);
             return InteractionResult.SUCCESS;
         }
 

@@ -13,8 +13,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Configuration screen for a single screen entity; the requested state is sent to the server on Apply.
@@ -68,7 +68,7 @@ public class ScreenConfigScreen extends Screen {
 
         this.urlField = new EditBox(this.font, left, top + 12, WIDTH, 20,
                 Component.translatable("webdisplayimproved.config.url"));
-        this.urlField.setMaxLength(2048);
+        this.urlField.setMaxLength(ScreenState.MAX_URL_LENGTH);
         this.urlField.setValue(currentUrl());
         this.addRenderableWidget(this.urlField);
         // The URL field takes focus so typing and Enter work at once.
@@ -113,8 +113,7 @@ public class ScreenConfigScreen extends Screen {
                     } else {
                         // Only the entity id is sent, and the dialog closes without waiting for
                         // any reply.
-                        PacketDistributor.sendToServer(new ModNetwork.DestroyScreen(this.screen.getId()),
-                                new CustomPacketPayload[0]);
+                        PacketDistributor.sendToServer(new ModNetwork.DestroyScreen(this.screen.getId()));
                         this.onClose();
                     }
                 }).bounds(left, top + 96, WIDTH, 20).build());
@@ -148,8 +147,7 @@ public class ScreenConfigScreen extends Screen {
                 .withKeepAspectRatio(this.keepAspect)
                 .withKeepAlive(this.keepAlive)
                 .withVolume(this.volume);
-        PacketDistributor.sendToServer(new ModNetwork.UpdateScreen(this.screen.getId(), requested),
-                new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new ModNetwork.UpdateScreen(this.screen.getId(), requested));
         this.onClose();
     }
 
@@ -157,7 +155,7 @@ public class ScreenConfigScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Enter applies only while the URL field has focus; otherwise the key goes to the default
         // Screen handling.
-        if ((keyCode == 257 || keyCode == 335) && this.urlField.isFocused()) { // enter / kp enter
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && this.urlField.isFocused()) {
             apply();
             return true;
         }

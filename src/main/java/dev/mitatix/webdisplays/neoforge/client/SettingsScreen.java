@@ -51,8 +51,7 @@ public class SettingsScreen extends Screen {
         // consent is ACCEPTED, one press refuses it; in any other state, the consent screen opens
         // with this one as parent.
         this.addRenderableWidget(Button.builder(chromiumText(), b -> {
-            ChromiumConsent current = ClientSettings.get().consent();
-            if (current == ChromiumConsent.ACCEPTED) {
+            if (ClientSettings.get().consent() == ChromiumConsent.ACCEPTED) {
                 NativeBootstrap.refuse();
                 b.setMessage(chromiumText());
             } else {
@@ -64,24 +63,23 @@ public class SettingsScreen extends Screen {
         // Each slider clamps to its own range, for example browsers 1..16 and view distance
         // 8..128. A view distance of 32 starts at (32-8)/120 = 0.2 of the track.
         this.addRenderableWidget(new IntSlider(left, y, "webdisplayimproved.settings.browsers",
-                1, 16, this.maxBrowsers, v -> this.maxBrowsers = v));
+                ClientConfig.MIN_BROWSERS, ClientConfig.MAX_BROWSERS, this.maxBrowsers, v -> this.maxBrowsers = v));
         y += 24;
         this.addRenderableWidget(new IntSlider(left, y, "webdisplayimproved.settings.distance",
-                8, 128, this.viewDistance, v -> this.viewDistance = v));
+                ClientConfig.MIN_DISTANCE, ClientConfig.MAX_DISTANCE, this.viewDistance, v -> this.viewDistance = v));
         y += 24;
         this.addRenderableWidget(new IntSlider(left, y, "webdisplayimproved.settings.fps",
-                5, 60, this.frameRate, v -> this.frameRate = v));
+                ClientConfig.MIN_FPS, ClientConfig.MAX_FPS, this.frameRate, v -> this.frameRate = v));
         y += 24;
         this.addRenderableWidget(new IntSlider(left, y, "webdisplayimproved.settings.audio",
-                4, 64, this.audioDistance, v -> this.audioDistance = v));
+                ClientConfig.MIN_AUDIO_DISTANCE, ClientConfig.MAX_AUDIO_DISTANCE, this.audioDistance, v -> this.audioDistance = v));
 
         this.addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> this.onClose())
                 .bounds(left, this.height - 28, WIDTH, 20).build());
     }
 
     private Component chromiumText() {
-        ChromiumConsent consent = ClientSettings.get().consent();
-        return switch (consent) {
+        return switch (ClientSettings.get().consent()) {
             case ACCEPTED -> Component.translatable("webdisplayimproved.settings.web.on").withStyle(ChatFormatting.GREEN);
             case REFUSED -> Component.translatable("webdisplayimproved.settings.web.off").withStyle(ChatFormatting.RED);
             case ASK -> Component.translatable("webdisplayimproved.settings.web.ask").withStyle(ChatFormatting.YELLOW);

@@ -237,7 +237,7 @@ public class ScreenEntity extends Entity {
                 ScreenFacing.byIndex(tag.getInt("Facing")),
                 tag.contains("IsWeb") && !tag.getBoolean("IsWeb") ? ScreenMode.IMAGE : ScreenMode.WEB,
                 tag.getBoolean("KeepAspectRatio"),
-                tag.contains("Volume") ? tag.getInt("Volume") : 50,
+                tag.contains("Volume") ? tag.getInt("Volume") : ScreenState.DEFAULT_VOLUME,
                 owner,
                 tag.getBoolean("KeepAlive"));
     }

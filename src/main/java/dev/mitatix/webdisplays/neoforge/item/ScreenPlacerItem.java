@@ -115,14 +115,15 @@ public class ScreenPlacerItem extends Item {
             }
         }
         // Clicking the same spot twice still yields a 0.25 x 0.25 screen.
-        width = Math.max(0.25F, width);
-        height = Math.max(0.25F, height);
+        width = Math.max(ScreenState.MIN_SIDE, width);
+        height = Math.max(ScreenState.MIN_SIDE, height);
         // Area and side limits both apply. For example, 30 x 20 = 600 is refused even though each
         // side is under 64.
-        if (width * height > 500.0F || width > 64.0F || height > 64.0F) {
+        if (width * height > ScreenState.MAX_AREA
+                || width > ScreenState.MAX_SIDE || height > ScreenState.MAX_SIDE) {
             player.displayClientMessage(Component.translatable("webdisplayimproved.placer.too_big",
                     String.format(Locale.ROOT, "%.0f", width * height),
-                    String.format(Locale.ROOT, "%.0f", 500.0F)), true);
+                    String.format(Locale.ROOT, "%.0f", ScreenState.MAX_AREA)), true);
             return InteractionResult.SUCCESS;
         }
 
