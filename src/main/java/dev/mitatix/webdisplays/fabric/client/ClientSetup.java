@@ -2,6 +2,8 @@ package dev.mitatix.webdisplays.fabric.client;
 
 import dev.mitatix.webdisplays.core.CoreLog;
 import dev.mitatix.webdisplays.core.config.ChromiumConsent;
+import dev.mitatix.webdisplays.core.input.CefEventFlags;
+import dev.mitatix.webdisplays.core.input.InputModel;
 import dev.mitatix.webdisplays.fabric.WebDisplaysMod;
 import dev.mitatix.webdisplays.fabric.item.ScreenPlacerItem;
 
@@ -20,6 +22,7 @@ import net.minecraft.class_3675;
 import net.minecraft.class_442;
 import net.minecraft.class_4587;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -27,7 +30,7 @@ import org.slf4j.LoggerFactory;
 public final class ClientSetup implements ClientModInitializer {
   private static final Logger LOGGER          = LoggerFactory.getLogger("WebDisplays");
   public static final  class_304 KEY_INTERACT = new class_304(
-    "key.webdisplayimproved.interact", class_3675.class_307.field_1668, 82, "key.categories.webdisplayimproved"
+    "key.webdisplayimproved.interact", class_3675.class_307.field_1668, GLFW.GLFW_KEY_R, "key.categories.webdisplayimproved"
   );
   /// The prompt appears at most once per run.
   private static boolean     consentAsked = false;
@@ -117,8 +120,8 @@ public final class ClientSetup implements ClientModInitializer {
       var x = hit.pixelX();
       var y = hit.pixelY();
       // Press first, then release, so the page sees a complete click.
-      browser.sendMouseClick(x, y, 16, 0, false, 1);
-      browser.sendMouseClick(x, y, 0, 0, true, 1);
+      browser.sendMouseClick(x, y, CefEventFlags.LEFT_MOUSE_BUTTON, InputModel.CEF_MOUSE_LEFT, false, 1);
+      browser.sendMouseClick(x, y, CefEventFlags.NONE, InputModel.CEF_MOUSE_LEFT, true, 1);
       // Swings the player's hand as visual feedback.
       mc.field_1724.method_6104(class_1268.field_5808);
     }

@@ -11,7 +11,6 @@ import net.minecraft.class_156;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
-import net.minecraft.class_5348;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -83,13 +82,13 @@ public class InteractionScreen extends class_437 {
         }
         // Action 1 is a press and 0 is a release. The key name may be null for keys that print
         // nothing.
-        send(INPUT.onKey(keyCode, scanCode, 1, modifiers, GLFW.glfwGetKeyName(keyCode, scanCode)));
+        send(INPUT.onKey(keyCode, scanCode, GLFW.GLFW_PRESS, modifiers, GLFW.glfwGetKeyName(keyCode, scanCode)));
         return true; // nothing of Minecraft's gets to see the key
     }
 
     @Override
     public boolean method_16803(int keyCode, int scanCode, int modifiers) {
-        send(INPUT.onKey(keyCode, scanCode, 0, modifiers, GLFW.glfwGetKeyName(keyCode, scanCode)));
+        send(INPUT.onKey(keyCode, scanCode, GLFW.GLFW_RELEASE, modifiers, GLFW.glfwGetKeyName(keyCode, scanCode)));
         return true;
     }
 
@@ -227,7 +226,7 @@ public class InteractionScreen extends class_437 {
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         class_2561 hint = class_2561.method_43471("webdisplayimproved.interact.hint");
-        int w = this.field_22793.method_27525((class_5348) hint);
+        int w = this.field_22793.method_27525(hint);
         int x = (this.field_22789 - w) / 2;
         int y = this.field_22790 - 20;
         context.method_25294(x - 4, y - 3, x + w + 4, y + 11, 0x80000000);

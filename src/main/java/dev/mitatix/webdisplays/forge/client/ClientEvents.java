@@ -2,6 +2,8 @@ package dev.mitatix.webdisplays.forge.client;
 
 import dev.mitatix.webdisplays.core.browser.ScreenBrowser;
 import dev.mitatix.webdisplays.core.config.ChromiumConsent;
+import dev.mitatix.webdisplays.core.input.CefEventFlags;
+import dev.mitatix.webdisplays.core.input.InputModel;
 import dev.mitatix.webdisplays.forge.item.ScreenPlacerItem;
 
 import net.minecraft.client.Minecraft;
@@ -79,10 +81,10 @@ public final class ClientEvents {
     final int x = hit.pixelX();
     final int y = hit.pixelY();
     // Click at the hovered pixel.
-    browser.sendMouseClick(x, y, 16,
-        0, false, 1);
-    browser.sendMouseClick(x, y, 0,
-        0, true, 1);
+    browser.sendMouseClick(x, y, CefEventFlags.LEFT_MOUSE_BUTTON,
+        InputModel.CEF_MOUSE_LEFT, false, 1);
+    browser.sendMouseClick(x, y, CefEventFlags.NONE,
+        InputModel.CEF_MOUSE_LEFT, true, 1);
     // Cancelling keeps the attack out of the world, while the hand still swings as feedback.
     event.setSwingHand(true);
     event.setCanceled(true);

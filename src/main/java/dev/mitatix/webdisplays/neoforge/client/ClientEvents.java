@@ -2,6 +2,8 @@ package dev.mitatix.webdisplays.neoforge.client;
 
 import dev.mitatix.webdisplays.core.browser.ScreenBrowser;
 import dev.mitatix.webdisplays.core.config.ChromiumConsent;
+import dev.mitatix.webdisplays.core.input.CefEventFlags;
+import dev.mitatix.webdisplays.core.input.InputModel;
 import dev.mitatix.webdisplays.neoforge.WebDisplaysMod;
 import dev.mitatix.webdisplays.neoforge.item.ScreenPlacerItem;
 
@@ -88,8 +90,9 @@ public final class ClientEvents {
     }
     int x = hit.pixelX();
     int y = hit.pixelY();
-    browser.sendMouseClick(x, y, 0x10, 0, false, 1); // press, then release
-    browser.sendMouseClick(x, y, 0, 0, true, 1);
+    // Press, then release.
+    browser.sendMouseClick(x, y, CefEventFlags.LEFT_MOUSE_BUTTON, InputModel.CEF_MOUSE_LEFT, false, 1);
+    browser.sendMouseClick(x, y, CefEventFlags.NONE, InputModel.CEF_MOUSE_LEFT, true, 1);
     // Cancelling keeps the click from acting as a normal attack, while the hand still swings as
     // feedback.
     event.setSwingHand(true);

@@ -95,13 +95,13 @@ public class InteractionScreen extends Screen {
         }
         // 1 is press and 0 is release. One key can produce several browser events, so a list is
         // sent.
-        send(INPUT.onKey(keyCode, scanCode, 1, modifiers, GLFW.glfwGetKeyName(keyCode, scanCode)));
+        send(INPUT.onKey(keyCode, scanCode, GLFW.GLFW_PRESS, modifiers, GLFW.glfwGetKeyName(keyCode, scanCode)));
         return true;
     }
 
     @Override
     public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
-        send(INPUT.onKey(keyCode, scanCode, 0, modifiers, GLFW.glfwGetKeyName(keyCode, scanCode)));
+        send(INPUT.onKey(keyCode, scanCode, GLFW.GLFW_RELEASE, modifiers, GLFW.glfwGetKeyName(keyCode, scanCode)));
         return true;
     }
 
@@ -211,7 +211,7 @@ public class InteractionScreen extends Screen {
             int mods = currentMods();
             int d = InputModel.wheelDelta(delta);
             // Shift scrolls horizontally.
-            if ((mods & 1) != 0) {
+            if ((mods & GLFW.GLFW_MOD_SHIFT) != 0) {
                 browser.sendMouseWheel(lastX, lastY, INPUT.mouseFlags(mods), d, 0);
             } else {
                 browser.sendMouseWheel(lastX, lastY, INPUT.mouseFlags(mods), 0, d);
@@ -220,15 +220,15 @@ public class InteractionScreen extends Screen {
         return true;
     }
 
-    /** Modifier bits: 1 shift, 2 control, 4 alt. */
+    /** GLFW modifier bits. */
     private static int currentMods() {
         int m = 0;
         if (Screen.hasShiftDown())
-            m |= 1;
+            m |= GLFW.GLFW_MOD_SHIFT;
         if (Screen.hasControlDown())
-            m |= 2;
+            m |= GLFW.GLFW_MOD_CONTROL;
         if (Screen.hasAltDown())
-            m |= 4;
+            m |= GLFW.GLFW_MOD_ALT;
         return m;
     }
 
