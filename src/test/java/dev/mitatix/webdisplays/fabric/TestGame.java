@@ -2,15 +2,12 @@ package dev.mitatix.webdisplays.fabric;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
-import dev.mitatix.wdcef.CefApp;
-import dev.mitatix.wdcef.browser.CefBrowser;
 import dev.mitatix.webdisplays.fabric.entity.ScreenEntity;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;

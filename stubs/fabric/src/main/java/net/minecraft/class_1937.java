@@ -10,7 +10,7 @@ import java.util.Map;
 public class class_1937 {
   public final boolean field_9236;
   private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
-  private class_1937 client;
+  private class_1937 clientLevel;
 
   public class_1937(boolean isClient) {
     this.field_9236 = isClient;
@@ -18,7 +18,7 @@ public class class_1937 {
 
   /** Tracks this server level's entities in {@code clientLevel} (null stops tracking). */
   public void mirrorTo(class_1937 clientLevel) {
-    this.client = clientLevel;
+    this.clientLevel = clientLevel;
     if (clientLevel != null) {
       entities.values().forEach(this::track);
     }
@@ -26,17 +26,17 @@ public class class_1937 {
 
   public boolean method_8649(class_1297 entity) {
     entities.put(entity.method_5628(), entity);
-    if (client != null) {
+    if (clientLevel != null) {
       track(entity);
     }
     return true;
   }
 
   private void track(class_1297 entity) {
-    class_1297 copy = entity.type.create(client);
+    class_1297 copy = entity.type.create(clientLevel);
     copy.copyFrom(entity);
     entity.clientCopy = copy;
-    client.entities.put(copy.method_5628(), copy);
+    clientLevel.entities.put(copy.method_5628(), copy);
   }
 
   void remove(class_1297 entity) {

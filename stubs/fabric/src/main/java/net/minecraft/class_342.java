@@ -2,6 +2,8 @@
 // deletes the last one.
 package net.minecraft;
 
+import org.lwjgl.glfw.GLFW;
+
 public class class_342 extends Widget {
   private String text = "";
   private int maxLength = 32;
@@ -27,7 +29,7 @@ public class class_342 extends Widget {
 
   @Override
   protected boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-    if (keyCode == 259 && !text.isEmpty()) {
+    if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !text.isEmpty()) {
       text = text.substring(0, text.length() - 1);
       return true;
     }

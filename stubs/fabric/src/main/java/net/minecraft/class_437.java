@@ -4,6 +4,7 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class class_437 {
   protected final class_2561 field_22785;
@@ -65,7 +66,7 @@ public abstract class class_437 {
   }
 
   public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-    if (keyCode == 256) {
+    if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
       method_25419();
       return true;
     }
@@ -118,14 +119,14 @@ public abstract class class_437 {
   }
 
   public static boolean method_25442() {
-    return (class_310.method_1551().heldModifiers & 1) != 0;
+    return (class_310.method_1551().heldModifiers & GLFW.GLFW_MOD_SHIFT) != 0;
   }
 
   public static boolean method_25441() {
-    return (class_310.method_1551().heldModifiers & 2) != 0;
+    return (class_310.method_1551().heldModifiers & GLFW.GLFW_MOD_CONTROL) != 0;
   }
 
   public static boolean method_25443() {
-    return (class_310.method_1551().heldModifiers & 4) != 0;
+    return (class_310.method_1551().heldModifiers & GLFW.GLFW_MOD_ALT) != 0;
   }
 }

@@ -41,7 +41,7 @@ public class ChromiumConsentScreen extends class_437 {
     var y       = this.field_22790 - 32;
     // Each lower button is 148 wide; two of them plus the 4-pixel gap between them make 300, the
     // width of the accept button above.
-    var confirm = 10 + 138;
+    var half    = 148;
     this.method_37063(class_4185.method_46430(class_2561.method_43469("webdisplayimproved.consent.accept", sized).method_27692(class_124.field_1060),
       b -> {
         NativeBootstrap.accept();
@@ -49,14 +49,14 @@ public class ChromiumConsentScreen extends class_437 {
       }
     ).method_46434(x, y - 24, BUTTON_WIDTH, 20).method_46431());
     this.method_37063(class_4185.method_46430(class_2561.method_43471("webdisplayimproved.consent.later"), b -> this.close())
-      .method_46434(x, y, confirm, 20)
+      .method_46434(x, y, half, 20)
       .method_46431());
     this.method_37063(class_4185.method_46430(class_2561.method_43471("webdisplayimproved.consent.refuse"),
       b -> {
         NativeBootstrap.refuse();
         this.close();
       }
-    ).method_46434(x + confirm + 4, y, confirm, 20).method_46431());
+    ).method_46434(x + half + 4, y, half, 20).method_46431());
   }
   
   private void close () {
@@ -72,8 +72,8 @@ public class ChromiumConsentScreen extends class_437 {
   }
   
   @Override
-  public void method_25394 (class_332 graphics, int mouseX, int mouseY, float a) {
-    super.method_25394(graphics, mouseX, mouseY, a);
+  public void method_25394 (class_332 graphics, int mouseX, int mouseY, float partialTick) {
+    super.method_25394(graphics, mouseX, mouseY, partialTick);
     graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFF);
     // The body starts below the title at y 20, with 11 pixels per line.
     this.body.method_30889(graphics, this.field_22789 / 2, 44, 11, 0xE0E0E0);

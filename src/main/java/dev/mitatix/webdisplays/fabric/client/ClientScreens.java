@@ -145,7 +145,7 @@ public final class ClientScreens {
     var half  = Math.min(170.0, mc.field_1690.method_41808().method_41753() * 1.2) / 2.0 + 15.0;
     var cos   = Math.cos(Math.toRadians(half));
     // Master times block volume, silent while the game is paused.
-    var live = mc.method_1493()
+    var volumeScale = mc.method_1493()
       ? 0.0
       : mc.field_1690.method_1630(class_3419.field_15250)
       * mc.field_1690.method_1630(class_3419.field_15245);
@@ -179,14 +179,14 @@ public final class ClientScreens {
       var toward = s.method_19538().method_1020(eye);
       // Half the larger side, e.g. 2 for a 4 by 2 screen.
       var radius = Math.max(state.width(), state.height()) / 2.0;
-      var surface = Math.max(0.0, toward.method_1033() - radius);
+      var distance = Math.max(0.0, toward.method_1033() - radius);
       // Anything within 2 blocks of the surface counts as in view whatever the look direction.
-      var inView = surface < 2.0 || toward.method_1029().method_1026(dir) > cos;
+      var inView = distance < 2.0 || toward.method_1029().method_1026(dir) > cos;
       var hovered = hover != null && hover.screen().method_5628() == id;
-      var typing = interactingId != null && interactingId.intValue() == id;
+      var interacting = interactingId != null && interactingId.intValue() == id;
       views.add(new ScreenBrowserManager.ScreenView(
-          new ScreenSnapshot(id, surface, inView, hovered, typing, state.keepAlive()), ScreenUrls.normalize(state.url()),
-          ScreenResolution.of(state), state.volume() / 100.0 * live)
+          new ScreenSnapshot(id, distance, inView, hovered, interacting, state.keepAlive()), ScreenUrls.normalize(state.url()),
+          ScreenResolution.of(state), state.volume() / 100.0 * volumeScale)
       );
     }
     // Without a browser manager the views are built but not used.

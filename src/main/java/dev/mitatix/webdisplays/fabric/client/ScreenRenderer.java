@@ -50,7 +50,7 @@ public class ScreenRenderer extends class_897<ScreenEntity> {
     // space.
     poseStack.method_22907(ScreenGeometry.rotation(screen.facing()));
 
-    org.joml.Matrix4f pose = poseStack.method_23760().method_23761();
+    Matrix4f pose = poseStack.method_23760().method_23761();
 
     // Image screens bake aspect fit into the quad; web screens keep the full hw x hh quad.
     class_2960 texture = null;
@@ -96,7 +96,7 @@ public class ScreenRenderer extends class_897<ScreenEntity> {
     poseStack.method_22909();
   }
 
-  private static void colorQuad(class_4588 vc, org.joml.Matrix4f pose,
+  private static void colorQuad(class_4588 vc, Matrix4f pose,
                                  float hw, float hh, float z, boolean back) {
     // Swapping the x ends reverses the vertex order, so the back quad faces the opposite way.
     float x0 = back ? hw : -hw;

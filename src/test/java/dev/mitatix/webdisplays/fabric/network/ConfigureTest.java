@@ -24,6 +24,7 @@ import net.minecraft.class_437;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class ConfigureTest {
   private final TestGame game = new TestGame();
@@ -69,7 +70,7 @@ class ConfigureTest {
   void enterInTheUrlFieldApplies() {
     class_437 config = openConfig();
     type(config, "example.org");
-    config.method_25404(257, 0, 0);
+    config.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0);
     game.server.runTasks();
     assertEquals("example.org", screen.state().url());
   }
