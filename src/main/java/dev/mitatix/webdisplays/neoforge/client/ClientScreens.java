@@ -143,7 +143,7 @@ public final class ClientScreens {
     // Half-angle of the view cone. At fov 70: 70 * 1.2 = 84, halved to 42, plus 15 margin = 57
     // degrees, cos ≈ 0.545. The 170 cap keeps the angle below 100.
     double viewCos =
-        Math.cos(Math.toRadians(Math.min(170.0, (double) mc.options.fov().get() * 1.2) / 2.0 + 15.0));
+        Math.cos(Math.toRadians(Math.min(170.0, mc.options.fov().get() * 1.2) / 2.0 + 15.0));
     // Paused means silent. Otherwise master times blocks, e.g. 0.5 * 0.8 = 0.4.
     double volumeScale = mc.isPaused() ? 0.0
         : mc.options.getSoundSourceVolume(SoundSource.MASTER) * mc.options.getSoundSourceVolume(SoundSource.BLOCKS);
