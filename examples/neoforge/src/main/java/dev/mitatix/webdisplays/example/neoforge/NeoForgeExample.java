@@ -80,7 +80,7 @@ public final class NeoForgeExample {
         mc = new Minecraft(new Window(854, 480));
         step("window and GL context: " + GL11.glGetString(GL11.GL_RENDERER));
 
-        // 1. Load
+        // Load
         ModContainer mod = ModLoader.loadClient(NeoForgeExample.class.getClassLoader(), mc);
         Item placer = BuiltInRegistries.ITEM.get(id("screen_placer"));
         step("loaded mod " + mod.getModId() + ": entity " + BuiltInRegistries.ENTITY_TYPE.get(id("screen_entity"))
@@ -93,12 +93,12 @@ public final class NeoForgeExample {
                         .map(k -> k.getName() + "=" + k.getTranslatedKeyMessage().getString()).toList()
                 + ", config screen factory " + mod.getCustomExtension(IConfigScreenFactory.class).isPresent());
 
-        // 6. Consent at the first title screen, then Chromium starts
+        // Consent at the first title screen, then Chromium starts
         mc.setScreen(null);
         step("title screen opens: " + name(mc.screen) + ", Chromium " + NativeBootstrap.phase());
         if (mc.screen instanceof TitleScreen == false) {
             step("consent screen says: " + texts(mc.render()));
-            click(label("Download"));
+            click(widget("Download"));
             step("Download -> " + name(mc.screen) + ", Chromium " + NativeBootstrap.phase());
             String[] status = {""};
             runUntil(() -> {
@@ -121,7 +121,7 @@ public final class NeoForgeExample {
         hold(serverPlayer, placer);
         step("joined the world, holding the placer");
 
-        // 2. Place: two clicks on the wall's north face
+        // Place: two clicks on the wall's north face
         Vec3 a = new Vec3(-1.0, 64.5, 3.0);
         Vec3 b = new Vec3(1.0, 65.625, 3.0);
         useOn(a, Direction.NORTH);
@@ -134,7 +134,7 @@ public final class NeoForgeExample {
         ScreenEntity screen = clientScreen();
         step("client copy " + screen.getId() + ": " + screen.state() + ", hitbox " + screen.getBoundingBox());
 
-        // 4. Configure: right-click with the placer, type the URL, Apply
+        // Configure: right-click with the placer, type the URL, Apply
         mc.player.lookAt(screen.position());
         mc.interact(screen);
         step("right-click opens " + name(mc.screen) + ": " + texts(mc.render()));
@@ -146,19 +146,19 @@ public final class NeoForgeExample {
         for (char c : url.toCharArray()) {
             mc.screen.charTyped(c, 0);
         }
-        click(label("Apply"));
+        click(widget("Apply"));
         server.tick();
         step("Apply -> screen " + name(mc.screen) + ", message " + last(serverPlayer) + ", client state url=" + clientScreen().state().url()
                 + " mode=" + clientScreen().state().effectiveMode());
 
-        // 3. The server's screen saved as the level does, then loaded into a new entity as a world load does
+        // The server's screen saved as the level does, then loaded into a new entity as a world load does
         CompoundTag saved = server.overworld().getEntity(screen.getId()).saveWithoutId(new CompoundTag());
         ScreenEntity loaded = (ScreenEntity) BuiltInRegistries.ENTITY_TYPE.get(id("screen_entity"))
                 .create(server.overworld());
         loaded.load(saved);
         step("saved and loaded back: " + loaded.state() + ", owner " + loaded.state().owner());
 
-        // 7/8. Ticks until the page or image is drawn on the screen
+        // Ticks until the page or image is drawn on the screen
         boolean shown = runUntil(() -> texturedQuad() != null, 400);
         MultiBufferSource.BufferSource.Drawn quad = texturedQuad();
         if (!shown) {
@@ -168,7 +168,7 @@ public final class NeoForgeExample {
             step("screen texture " + quad.type().texture() + " " + pixel(quad.type().texture()));
         }
 
-        // 9. Interact with a page: hover, attack-click with an empty hand, R, click, key, wheel, Esc
+        // Interact with a page: hover, attack-click with an empty hand, R, click, key, wheel, Esc
         ScreenBrowser browser = ClientScreens.browserFor(screen.getId());
         if (browser != null) {
             CefBrowser page = page(browser);
@@ -196,49 +196,49 @@ public final class NeoForgeExample {
             hold(serverPlayer, placer);
         }
 
-        // 10. Settings through the container's config screen factory
+        // Settings through the container's config screen factory
         Screen settings = mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow()
                 .createScreen(mod, new TitleScreen());
         mc.setScreen(settings);
         step("settings screen: " + texts(mc.render()));
-        click(label("Max browsers"), 0.75);
-        step("slider moved: " + label("Max browsers").getMessage().getString());
-        click(label("Done"));
+        click(widget("Max browsers"), 0.75);
+        step("slider moved: " + widget("Max browsers").getMessage().getString());
+        click(widget("Done"));
         step("Done -> " + name(mc.screen) + ", saved: " + Files.readString(
                 FMLPaths.CONFIGDIR.get().resolve("webdisplayimproved-client.properties")).lines()
                 .filter(l -> l.startsWith("browsers.max")).toList());
         mc.setScreen(null);
 
-        // 5. Attack the screen with the placer
+        // Attack the screen with the placer
         mc.attack(screen);
         server.tick();
         step("attack with the placer: " + last(serverPlayer) + ", entities left on the client: "
                 + mc.level.getAllEntities().size());
 
-        // 4/5. A second screen: its controls and Apply, then destroyed through its config screen
+        // A second screen: its controls and Apply, then destroyed through its config screen
         useOn(new Vec3(2.0, 64.5, 3.0), Direction.NORTH);
         useOn(new Vec3(3.0, 65.5, 3.0), Direction.NORTH);
         ScreenEntity second = clientScreen();
         step("second screen " + second.getId() + ": " + last(serverPlayer));
         mc.player.lookAt(second.position());
         mc.interact(second);
-        click(label("Keep aspect"));
-        click(label("Keep alive"));
-        click(label("Volume"), 0.75);
+        click(widget("Keep aspect"));
+        click(widget("Keep alive"));
+        click(widget("Volume"), 0.75);
         step("right-click, Keep aspect, Keep alive, Volume: " + texts(mc.render()));
-        click(label("Apply"));
+        click(widget("Apply"));
         server.tick();
         step("Apply -> screen " + name(mc.screen) + ", client state keepAspect=" + second.state().keepAspectRatio()
                 + " keepAlive=" + second.state().keepAlive() + " volume=" + second.state().volume());
         mc.interact(second);
-        click(label("Destroy screen"));
-        click(label("Click again to destroy"));
+        click(widget("Destroy screen"));
+        click(widget("Click again to destroy"));
         server.tick();
         step("Click again to destroy -> screen " + name(mc.screen) + ", gone on the server: "
                 + (server.overworld().getEntity(second.getId()) == null) + ", on the client: "
                 + (mc.level.getEntity(second.getId()) == null));
 
-        // 11. Logout and shutdown
+        // Logout and shutdown
         int textures = mc.getTextureManager().size();
         mc.disconnect();
         step("logout: textures " + textures + " -> " + mc.getTextureManager().size() + ", screen " + name(mc.screen));
@@ -307,9 +307,9 @@ public final class NeoForgeExample {
         return g == null ? "[]" : g.texts.stream().map(t -> t.substring(t.indexOf(": ") + 2)).toList().toString();
     }
 
-    private static AbstractWidget label(String prefix) {
-        return mc.screen.children().stream().filter(w -> w.getMessage().getString().startsWith(prefix))
-                .findFirst().orElseThrow(() -> new IllegalStateException("no widget " + prefix + " on " + name(mc.screen)));
+    private static AbstractWidget widget(String labelStart) {
+        return mc.screen.children().stream().filter(w -> w.getMessage().getString().startsWith(labelStart))
+                .findFirst().orElseThrow(() -> new IllegalStateException("no widget " + labelStart + " on " + name(mc.screen)));
     }
 
     private static void click(AbstractWidget w) {
